@@ -441,10 +441,11 @@ public void hideCustomView()
 			}
 			if(videowebview.canGoBack())
 			{
-				if(videowebview.getVisibility() !=View.GONE)
+				if(videowebview.getVisibility() ==View.GONE)
 				{
-					videowebview.goBack();
+					videowebview.setVisibility(View.VISIBLE);
 				}
+				videowebview.goBack();
 				return true;
 			}
 			else

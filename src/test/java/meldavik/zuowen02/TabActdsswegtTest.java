@@ -197,8 +197,13 @@ public class TabActdsswegtTest
 	{
 		start(STUB);
 		WebViewClient client = shadowOf(webView).getWebViewClient();
+		shadowOf(webView).pushEntryToHistory(DEFAULT_URL);
+		shadowOf(webView).pushEntryToHistory("http://m.leleketang.com/zuowen/5.html");
 		client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "host", DEFAULT_URL);
 		assertEquals(View.GONE, webView.getVisibility());
+		back();
+		assertEquals(1, shadowOf(webView).getGoBackInvocations());
+		assertEquals(View.VISIBLE, webView.getVisibility());
 		boolean[] cancelled = {false};
 		client.onReceivedSslError(webView, new SslErrorHandler()
 		{
