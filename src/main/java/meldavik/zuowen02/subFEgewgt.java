@@ -106,7 +106,7 @@ public class subFEgewgt extends Fragment
 
 		xwebchromeclient = new xWebChromeClient();
 		videowebview.setWebChromeClient(xwebchromeclient);
-		videowebview.setWebViewClient(new xWebViewClientent()
+		videowebview.setWebViewClient(new xWebViewClient()
 		{
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 			{
@@ -373,7 +373,7 @@ public class subFEgewgt extends Fragment
 			return true;
 		}
 	}
-	public class xWebViewClientent extends WebViewClient
+	public class xWebViewClient extends WebViewClient
 	{
        WebResourceResponse response;
         public WebResourceResponse  shouldInterceptRequest(WebView view, String s_url) {
