@@ -48,6 +48,7 @@ public class subFEgewgt extends Fragment
 	private xWebChromeClient xwebchromeclient;
 	private WebChromeClient.CustomViewCallback xCustomViewCallback;
 
+	//true 代表手机方向为竖向，为false表示水平方向
 	private Boolean islandport=true;
 	private View xCustomView;
 
@@ -79,8 +80,8 @@ public class subFEgewgt extends Fragment
 	{
 
 		View rootView = inflater.inflate(R.layout.subfragmenter, container, false);
-		videoview=(FrameLayout) rootView.findViewById(R.id.video_view);
-		videowebview=(WebView) rootView.findViewById(R.id.video_webview);
+		videoview=rootView.findViewById(R.id.video_view);
+		videowebview=rootView.findViewById(R.id.video_webview);
 
 		WebSettings websetting = videowebview.getSettings();
 		websetting.setBuiltInZoomControls(true);
@@ -177,7 +178,6 @@ public class subFEgewgt extends Fragment
 	public void StringSplit(String sourceStr,String[] sourceStrArray,String regex)
 	{
 		//   将字符串转化为数组
-		String[] newArray = new String[sourceStr.split(regex).length];//按照，分割字符串
 		sourceStrArray = sourceStr.split(regex);
 		
 		for(int index=0;index<sourceStrArray.length;index++)
@@ -235,10 +235,6 @@ public class subFEgewgt extends Fragment
 		@Override
 		public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback)
 		{
-			//true 代表手机方向为竖向，为false表示水平方向
-			boolean tv;
-			tv=islandport;
-
 			mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 			/*******过滤设置webview不显示*****/
@@ -378,7 +374,6 @@ public class subFEgewgt extends Fragment
        WebResourceResponse response;
         public WebResourceResponse  shouldInterceptRequest(WebView view, String s_url) {
             s_url = s_url.toLowerCase();//转换成小写
-            s_url=s_url.toLowerCase();
             if (ADFGfgsvgt.hasAdtih(mActivity, s_url)) {
                 try {
                     InputStream localCopy = mActivity. getAssets().open(ADFGfgsvgt.murl);
