@@ -98,7 +98,7 @@ public class subFEgewgt extends Fragment
 		websetting.setDomStorageEnabled(true);
 		websetting.setSupportZoom(false);
 		websetting.setCacheMode(WebSettings.LOAD_NO_CACHE);//缓存模式
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			websetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
