@@ -300,62 +300,62 @@ public class subFEgewgt extends Fragment
 		{
 			super.onProgressChanged(view, newProgress);
 
-		String javascripua1="javascript:"
+		String hideLogoLoginFooterBanner="javascript:"
 					+"function hideOther() {"
 					+"document.getElementsByClassName('uch_logo')[0].style.display='none';"//图标
 					+"document.getElementsByClassName('h_user_login')[0].style.display='none';"
 					+"document.getElementsByClassName('uc_footer')[0].style.display='none';"////表头尾
 					+"document.getElementsByClassName('banner_box')[0].style.display='none';"////中间广告
 					+"}";
-			view.loadUrl(javascripua1);
+			view.loadUrl(hideLogoLoginFooterBanner);
 			view.loadUrl("javascript:setInterval(hideOther,100);");
-		String javascripuy4="javascript:"////最底下尾
+		String hideFooterBanner="javascript:"////最底下尾
 					+"function hideOther() {"
 					+"document.getElementsByClassName('uc_footer')[0].style.display='none';"////表头尾
 					+"document.getElementsByClassName('banner_box')[0].style.display='none';"////中间广告
 					+"}";
-			view.loadUrl(javascripuy4);
+			view.loadUrl(hideFooterBanner);
 			view.loadUrl("javascript:hideOther();");
-			String javascripuy5="javascript:"
+			String hideCompositionLogoAndHeaders="javascript:"
 					+"function hideOther() {"
 					+"document.getElementsByClassName('composition_logo')[0].style.display='none';"//图标
 					+"document.getElementsByClassName('module_header ellipsis')[2].style.display='none';"
 					+"document.getElementsByClassName('module_header ellipsis')[3].style.display='none';"
 					+"}";
-			view.loadUrl(javascripuy5);
+			view.loadUrl(hideCompositionLogoAndHeaders);
 			view.loadUrl("javascript:hideOther();");
-		String javascripuy6="javascript:"////示例中间广告
+		String hideLabel="javascript:"////示例中间广告
 					+"function hideOther() {"
 					+"document.getElementsByClassName('label')[0].style.display='none';"////标签
 					+"}";
-			view.loadUrl(javascripuy6);
+			view.loadUrl(hideLabel);
 			view.loadUrl("javascript:setInterval(hideOther,100);");
-		String javascripuy7="javascript:"////示例中间广告
+		String removeScBoxes="javascript:"////示例中间广告
 					+"function hideOther() {"
 					+"var box=document.getElementsByClassName('sc_box');"
 					+"for(var i = 0;i<(box.length);i++){"
 					+"box[0].remove();"
 					+"}"
 					+"}";
-			view.loadUrl(javascripuy7);
+			view.loadUrl(removeScBoxes);
 			view.loadUrl("javascript:setInterval(hideOther,100);");
-		String javascripuy8="javascript:"////示例讨论中间广告
+		String hideIdiomComment="javascript:"////示例讨论中间广告
 					+"function hideOther() {"
 					+"document.getElementsByClassName('idiom_comment')[0].style.display='none';"////标签
 					+"}";
-			view.loadUrl(javascripuy8);
+			view.loadUrl(hideIdiomComment);
 			view.loadUrl("javascript:hideOther();");
-		String javascripuy9="javascript:"////示例热门中间广告
+		String hideRiddleComment="javascript:"////示例热门中间广告
 					+"function hideOther() {"
 					+"document.getElementsByClassName('riddle_comment')[0].style.display='none';"////标签
 					+"}";
-			view.loadUrl(javascripuy9);
+			view.loadUrl(hideRiddleComment);
 			view.loadUrl("javascript:hideOther();");
-			String javascripufy9="javascript:"////示例最底下头像
+			String hideUserCard="javascript:"////示例最底下头像
 					+"function hideOther() {"
 					+"document.getElementsByClassName('user_card_in_part')[1].style.display='none';"////标签
 					+"}";
-			view.loadUrl(javascripufy9);
+			view.loadUrl(hideUserCard);
 			view.loadUrl("javascript:hideOther();");
 		}
 
